@@ -2,6 +2,7 @@ package org.caltevel.core.util.json;
 
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -14,6 +15,10 @@ import net.sf.json.JSONObject;
 import net.sf.json.JsonConfig;
 import net.sf.json.util.JSONUtils;
 import net.sf.json.util.JavaIdentifierTransformer;
+import net.sf.json.util.NewBeanInstanceStrategy;
+import net.sf.json.util.PropertySetStrategy;
+
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * JSON与Bean互转（json-lib）：下划线命名的键对应驼峰属性，日期取yyyy-MM-dd HH:mm:ss或yyyy-MM-dd，
@@ -34,6 +39,24 @@ public class JsonUtils {
 		}
 	};
 
+	private static final PropertySetStrategy SKIP_UNKNOWN = new PropertySetStrategy() {
+		public void setProperty(Object bean, String key, Object value) {
+			if (PropertyUtils.isWriteable(bean, key)) {
+				PropertySetStrategy.DEFAULT.setProperty(bean, key, value);
+			}
+		}
+	};
+
+	/**
+	 * 字符串属性的值为JSON对象时（如配置内容），取其JSON文本
+	 */
+	private static final NewBeanInstanceStrategy JSON_TEXT = new NewBeanInstanceStrategy() {
+		public Object newInstance(@SuppressWarnings("rawtypes") Class target, JSONObject source)
+				throws InstantiationException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+			return target == String.class ? source.toString() : NewBeanInstanceStrategy.DEFAULT.newInstance(target, source);
+		}
+	};
+
 	public static JSONObject coverToJson(Object obj) {
 		return JSONObject.fromObject(obj);
 	}
@@ -51,6 +74,8 @@ public class JsonUtils {
 		JsonConfig config = new JsonConfig();
 		config.setRootClass(beanClass);
 		config.setJavaIdentifierTransformer(CAMEL_CASE);
+		config.setPropertySetStrategy(SKIP_UNKNOWN);
+		config.setNewBeanInstanceStrategy(JSON_TEXT);
 		config.setClassMap(elementClasses(beanClass, new HashMap<String, Class<?>>()));
 		return config;
 	}
