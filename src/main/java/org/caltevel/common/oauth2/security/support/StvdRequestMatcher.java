@@ -49,10 +49,10 @@ public class StvdRequestMatcher implements RequestMatcher {
 		PathMatcher pathMatcher = new AntPathMatcher();
 		String path = request.getServletPath();
 
-		boolean bMatched=true;
+		boolean bMatched=false;
 		if(includeUrls!=null && includeUrls.size()>0){
 			for(String url:includeUrls){
-				if(!pathMatcher.match(url, path))
+				if(pathMatcher.match(url, path))
 					bMatched=true;
 					
 			}
