@@ -325,7 +325,7 @@ public class AccountServer {
 		case "listUserBaseByRoleCode":
 			return bases(u -> first(u.getRoleList(), r -> r.getRoleCode().equals(p.get("roleCode")) && r.getGuid().equals(guid)) != null);
 		case "listUserBase":
-			return bases(u -> (!p.containsKey("loginAccount") || login(p.get("loginAccount"), null) != null && login(p.get("loginAccount"), null).getUserId().equals(u.getUserId()))
+			return bases(u -> (!p.containsKey("loginAccount") || userByAccount(p.get("loginAccount"), null) == u)
 					&& (!p.containsKey("nickName") || u.getUserBase().getNickName().contains(p.get("nickName")))
 					&& (!p.containsKey("depIds") || first(u.getDepartmentList(), d -> Arrays.asList(p.get("depIds").split(",")).contains(d.getDepId())) != null)
 					&& (!p.containsKey("roleIds") || first(u.getRoleList(), r -> Arrays.asList(p.get("roleIds").split(",")).contains(r.getRoleId())) != null)

@@ -99,7 +99,7 @@ class RemoteServicesTest {
 		assertEquals("r1,r4", user.getRoleId());
 		assertEquals(3, user.getUserLoginList().size());
 		assertEquals("SYS_UUMS_PLATFORM,SYS_DEMO_APP", user.getGuid());
-		assertEquals(DateUtil.YMD.format(users.findUserBaseByToken(token).getBirthday()), "1985-05-06");
+		assertEquals("1985-05-06", DateUtil.YMD.format(users.findUserBaseByToken(token).getBirthday()));
 		ok(users.updateUserConfig("u1", "{\"theme\":\"dark\"}"));
 		assertEquals("{\"theme\":\"dark\"}", users.findUserConfigByToken(token).getConfigJsonStr());
 		assertEquals("系统管理员", users.getUserDetailByToken(token).get("uname"));
