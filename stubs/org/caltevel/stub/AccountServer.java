@@ -266,7 +266,7 @@ public class AccountServer {
 		Map<String, Object> json = new LinkedHashMap<String, Object>();
 		json.put("access_token", token.value);
 		json.put("token_type", "bearer");
-		json.put("expires_in", (token.expires - System.currentTimeMillis()) / 1000);
+		json.put("expires_in", (token.expires - System.currentTimeMillis() + 999) / 1000);
 		json.put("scope", token.scope);
 		if (token.refresh != null) {
 			json.put("refresh_token", token.refresh);
