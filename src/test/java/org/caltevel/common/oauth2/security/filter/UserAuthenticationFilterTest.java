@@ -23,7 +23,12 @@ import org.caltevel.common.oauth2.security.support.service.Oauth2ClientUsersServ
 import org.caltevel.common.oauth2.security.support.service.impl.Oauth2ClientUserDetailServiceImpl;
 import org.caltevel.common.security.SecurityUserHolder;
 import org.caltevel.common.utils.encode.RSAUtil;
+import org.caltevel.core.util.DateUtil;
 import org.caltevel.stub.AccountServer;
+import net.sf.ehcache.Cache;
+import net.sf.ehcache.CacheManager;
+import net.sf.ehcache.Element;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -116,6 +121,16 @@ class UserAuthenticationFilterTest {
 		assertEquals("您已连续输入5次错误，账号将被锁定，请于15分钟后重试", refusal(form("lisi", "wrong")));
 		assertEquals("当前账号已被锁定，请于15分钟后重试", refusal(form("lisi", "wrong")));
 		assertEquals("当前账号已被锁定，请于15分钟后重试", refusal(form("lisi", "Lisi@123")));
+		// 16 minutes on, in ehcache's own terms, the lock and the count have both lapsed
+		Cache cache = CacheManager.create().getCache("passwordRetryCache");
+		long t = System.currentTimeMillis() - 16 * 60 * 1000;
+		for (String key : new String[] { "lisi", "lisi_locktime" }) {
+			Element old = cache.getQuiet(key);
+			Object value = key.equals("lisi") ? old.getObjectValue()
+					: DateUtil.Y2DTIME_FORMAT.format(DateUtil.getMinuteAdd(DateUtil.Y2DTIME_FORMAT.parse(old.getObjectValue().toString()), -16));
+			cache.putQuiet(new Element(key, value, old.getVersion(), t, t, old.getHitCount(), true, 0, 0, t));
+		}
+		assertTrue(filter.attemptAuthentication(form("lisi", "Lisi@123"), new MockHttpServletResponse()).isAuthenticated());
 	}
 
 	@Test
