@@ -3,7 +3,7 @@
  * OAuth2 server that the library's services call at ConstsOAuth2.OAUTH_URL, which can't be had
  * here. It runs on the JDK's HTTP server, is seeded from stubs/seed.json and serves only the
  * endpoints that the services call. Reads answer {"result": value}; writes answer HTTP 200 with
- * {"code", "msg"}. Verification codes are "sent" by printing them on the console, which stands in
+ * {"code", "msg"}; a call without a required parameter gets HTTP 400. Verification codes are "sent" by printing them on the console, which stands in
  * for the SMS and mail gateways. Start it alone with the README's command (port 8090, or
  * -Dstub.port=...), or in-process with AccountServer.start(0).
  */
@@ -57,6 +57,18 @@ import com.sun.net.httpserver.HttpServer;
 public class AccountServer {
 	/** Users properties that never leave the server, or that the client derives itself. */
 	private static final List<String> HIDDEN = Arrays.asList("pwd", "pwdConfirm", "oldPwd", "roleId", "depId", "guid", "roleNames", "depNames");
+	/** Each call's required parameters, as its controller declares them: a call without one is a bad request, HTTP 400. */
+	private static final String REQUIRED = "findUserById:userId findUserByAccount:loginAccount findUserByAccountType:loginAccount,accountType"
+			+ " findUserLoginByAccount:loginAccount,accountType listUserLoginByUserId:userId findUserBaseById:userId findUserConfigById:userId"
+			+ " listUserBaseByDepCode:depCode,guid listUserBaseByRoleCode:roleCode,guid updateUserConfig:userId,configJsonStr"
+			+ " insertUserRole:userId,roleCode,guid removeUserRole:userId,roleCode,guid insertUserDep:userId,depCode,guid"
+			+ " removeUserDep:userId,depCode,guid checkUserPass:userId,password updateUserPass:userId,oldPassword,newPassword,confirmPassword"
+			+ " updateUserBase:userId registAccountForUserAccount:loginAccount,newPassword,confirmPassword"
+			+ " registAccountForUserMobile:mobileStr,validateCode,newPassword,confirmPassword sendAndRegisterMobileCode:mobileStr"
+			+ " sendAndBindingMobileCode:mobileStr sendAndResetPasswordMobileCode:mobileStr sendAndBindingEmailCode:emailStr"
+			+ " sendAndResetPasswordEmailCode:emailStr bindingForUserMobile:userId,mobileStr,validateCode bindingForUserEmail:userId,emailStr,validateCode"
+			+ " resetpwdForUserMobile:mobileStr,validateCode,newPassword,confirmPassword resetpwdForUserEmail:emailStr,validateCode,newPassword,confirmPassword"
+			+ " findByUid:uid,guid findResourcesByType:type,guid findRolesByResId:resid findRoleResourceByType:guid,type getOauthClientDtailByClientId:clientId";
 
 	private final HttpServer server;
 	private final JsonConfig out = new JsonConfig();
@@ -210,6 +222,13 @@ public class AccountServer {
 			throw new Reply(401, error("invalid_token", "令牌无效或已过期"));
 		}
 		String name = path.substring(path.lastIndexOf('/') + 1);
+		for (String call : REQUIRED.split(" ")) {
+			for (String key : call.substring(call.indexOf(':') + 1).split(",")) {
+				if (call.startsWith(name + ":") && !p.containsKey(key)) {
+					throw new Reply(400, error("invalid_request", "缺少参数：" + key));
+				}
+			}
+		}
 		if (userApi) {
 			return securityUser(name, user(token.userId), token, p);
 		} else if (path.startsWith("api/user/")) {
@@ -583,7 +602,7 @@ public class AccountServer {
 		return "{\"code\":\"200\",\"msg\":\"操作成功\"}";
 	}
 
-	/** Refuses a write: HTTP 200 with a code other than 200, never HTTP 400. */
+	/** Refuses a write: HTTP 200 with a code other than 200. */
 	private static void need(boolean condition, String msg) {
 		if (!condition) {
 			Map<String, String> json = new LinkedHashMap<String, String>();

@@ -1,5 +1,8 @@
 package org.caltevel.common.oauth2.security.support.service.impl;
 
+import static org.caltevel.common.oauth2.security.support.service.impl.Oauth2ClientServiceImpl.retryOnce;
+import static org.caltevel.common.oauth2.security.support.service.impl.Oauth2ClientServiceImpl.retrying;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,12 +39,12 @@ public class Oauth2ClientDetailsServiceImpl implements Oauth2ClientDetailsServic
             // Reads CLIENT_TOKEN directly, so a null token throws here and ends as a system error.
             params.put("access_token", ConstsOAuth2.CLIENT_TOKEN.getAccessToken());
             HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-            // On 401 or 400, the code fetches a new client token and retries; the retry has no
-            // limit, so a steady 400 repeats until credential retrieval throws.
-            if (result.getCode() == HttpStatus.UNAUTHORIZED.value()
-                    || result.getCode() == HttpStatus.BAD_REQUEST.value()) {
+            // On 401 or 400, the code fetches a new client token and retries once; a steady 400
+            // then reads the body like any other reply.
+            if ((result.getCode() == HttpStatus.UNAUTHORIZED.value()
+                    || result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()) {
                 oauthService.retrieveCredentialsAccessToken();
-                return this.saveOauthClientDetails(oauthClientDetailDto);
+                return retryOnce(() -> this.saveOauthClientDetails(oauthClientDetailDto));
             }
             // The body must be JSON with code and msg fields; anything else throws and becomes a
             // system error.
@@ -72,12 +75,11 @@ public class Oauth2ClientDetailsServiceImpl implements Oauth2ClientDetailsServic
             Map<String, String> params = DeanUtil.beanToStrMap(oauthClientDetailDto);
             params.put("access_token", ConstsOAuth2.CLIENT_TOKEN.getAccessToken());
             HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-            // This retry has no limit either, so repeated 401 or 400 responses keep calling back
-            // in.
-            if (result.getCode() == HttpStatus.UNAUTHORIZED.value()
-                    || result.getCode() == HttpStatus.BAD_REQUEST.value()) {
+            // This retry also runs once, so a repeated 401 or 400 is read like any other reply.
+            if ((result.getCode() == HttpStatus.UNAUTHORIZED.value()
+                    || result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()) {
                 oauthService.retrieveCredentialsAccessToken();
-                return this.updateOauthClientDetails(oauthClientDetailDto);
+                return retryOnce(() -> this.updateOauthClientDetails(oauthClientDetailDto));
             }
             String code = JSONObject.fromObject(result.getMessage()).getString("code");
             String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -110,10 +112,10 @@ public class Oauth2ClientDetailsServiceImpl implements Oauth2ClientDetailsServic
                     return (OauthClientDetailDto) JsonUtils.textToBean(new OauthClientDetailDto(), json);
                 else
                     return null;
-            } else if (result.getCode() == HttpStatus.UNAUTHORIZED.value()
-                    || result.getCode() == HttpStatus.BAD_REQUEST.value()) {
+            } else if ((result.getCode() == HttpStatus.UNAUTHORIZED.value()
+                    || result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()) {
                 oauthService.retrieveCredentialsAccessToken();
-                return this.getOauthClientDtailByClientId(clientId);
+                return retryOnce(() -> this.getOauthClientDtailByClientId(clientId));
             } else
                 return null;
 

@@ -1,5 +1,8 @@
 package org.caltevel.common.oauth2.security.support.service.impl;
 
+import static org.caltevel.common.oauth2.security.support.service.impl.Oauth2ClientServiceImpl.retryOnce;
+import static org.caltevel.common.oauth2.security.support.service.impl.Oauth2ClientServiceImpl.retrying;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,10 +42,10 @@ public class Oauth2ClientMenusServiceImpl implements Oauth2ClientMenusService {
         if (result.getCode() == HttpStatus.OK.value()) {
             String json = JSONObject.fromObject(result.getMessage()).getString("result");
             return JsonUtils.textToBeanList(new Menus(), json);
-        } else if (result.getCode() == HttpStatus.UNAUTHORIZED.value()
-                || result.getCode() == HttpStatus.BAD_REQUEST.value()) {
+        } else if ((result.getCode() == HttpStatus.UNAUTHORIZED.value()
+                || result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()) {
             oauthService.retrieveCredentialsAccessToken();
-            return this.findByUid(uid, guid);
+            return retryOnce(() -> this.findByUid(uid, guid));
         } else
             return new ArrayList<>();
     }

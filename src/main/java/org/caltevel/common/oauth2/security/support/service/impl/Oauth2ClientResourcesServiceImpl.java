@@ -1,5 +1,8 @@
 package org.caltevel.common.oauth2.security.support.service.impl;
 
+import static org.caltevel.common.oauth2.security.support.service.impl.Oauth2ClientServiceImpl.retryOnce;
+import static org.caltevel.common.oauth2.security.support.service.impl.Oauth2ClientServiceImpl.retrying;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,8 +24,8 @@ import org.caltevel.entities.admin.Resources;
 import org.caltevel.entities.admin.Roles;
 
 /**
- * Each lookup returns an empty list for unexpected statuses and retries without limit after a
- * token refresh on 401 or 400.
+ * Each lookup returns an empty list for unexpected statuses and retries once after a token
+ * refresh on 401 or 400.
  */
 @Service("oauth2ClientResourcesService")
 public class Oauth2ClientResourcesServiceImpl implements Oauth2ClientResourcesService {
@@ -42,10 +45,10 @@ public class Oauth2ClientResourcesServiceImpl implements Oauth2ClientResourcesSe
             // The list is read from the "result" field of the response body.
             String json = JSONObject.fromObject(result.getMessage()).getString("result");
             return JsonUtils.textToBeanList(new Resources(), json);
-        } else if (result.getCode() == HttpStatus.UNAUTHORIZED.value()
-                || result.getCode() == HttpStatus.BAD_REQUEST.value()) {
+        } else if ((result.getCode() == HttpStatus.UNAUTHORIZED.value()
+                || result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()) {
             oauthService.retrieveCredentialsAccessToken();
-            return this.findResourcesByType(type, guid);
+            return retryOnce(() -> this.findResourcesByType(type, guid));
         } else
             return new ArrayList<>();
     }
@@ -61,10 +64,10 @@ public class Oauth2ClientResourcesServiceImpl implements Oauth2ClientResourcesSe
             String json = JSONObject.fromObject(result.getMessage()).getString("result");
             // Roles come from the same "result" envelope as the other lookups.
             return JsonUtils.textToBeanList(new Roles(), json);
-        } else if (result.getCode() == HttpStatus.UNAUTHORIZED.value()
-                || result.getCode() == HttpStatus.BAD_REQUEST.value()) {
+        } else if ((result.getCode() == HttpStatus.UNAUTHORIZED.value()
+                || result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()) {
             oauthService.retrieveCredentialsAccessToken();
-            return this.findRolesByResId(resid);
+            return retryOnce(() -> this.findRolesByResId(resid));
         } else
             return new ArrayList<>();
     }
@@ -81,10 +84,10 @@ public class Oauth2ClientResourcesServiceImpl implements Oauth2ClientResourcesSe
             String json = JSONObject.fromObject(result.getMessage()).getString("result");
             // Each element maps onto RoleResDto through the shared JSON-to-bean helper.
             return JsonUtils.textToBeanList(new RoleResDto(), json);
-        } else if (result.getCode() == HttpStatus.UNAUTHORIZED.value()
-                || result.getCode() == HttpStatus.BAD_REQUEST.value()) {
+        } else if ((result.getCode() == HttpStatus.UNAUTHORIZED.value()
+                || result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()) {
             oauthService.retrieveCredentialsAccessToken();
-            return this.findRoleResourceByType(guid, type);
+            return retryOnce(() -> this.findRoleResourceByType(guid, type));
         } else
             return new ArrayList<>();
     }

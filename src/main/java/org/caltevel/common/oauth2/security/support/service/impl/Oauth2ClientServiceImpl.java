@@ -3,6 +3,7 @@ package org.caltevel.common.oauth2.security.support.service.impl;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,6 +27,28 @@ import org.caltevel.core.util.json.JsonUtils;
 public class Oauth2ClientServiceImpl implements Oauth2ClientService {
 
     private static final Logger logger = LoggerFactory.getLogger(Oauth2ClientServiceImpl.class);
+
+    /** Set while a call runs again after a new client token, so that it is retried only once. */
+    private static final ThreadLocal<Boolean> RETRYING = new ThreadLocal<Boolean>();
+
+    /**
+     * Whether this thread is running a call again after a new client token.
+     */
+    static boolean retrying() {
+        return RETRYING.get() != null;
+    }
+
+    /**
+     * Runs a call again after a new client token; a 401 or 400 in that run is not retried.
+     */
+    static <T> T retryOnce(Supplier<T> call) {
+        RETRYING.set(Boolean.TRUE);
+        try {
+            return call.get();
+        } finally {
+            RETRYING.remove();
+        }
+    }
 
     /**
      * 获取Token信息

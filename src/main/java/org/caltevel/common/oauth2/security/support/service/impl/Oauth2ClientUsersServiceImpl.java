@@ -5,10 +5,13 @@
  * take a token send the caller's own access token and return null on any reply other than 200. All
  * other methods send the shared client token from ConstsOAuth2.CLIENT_TOKEN; on a 401 or 400 reply
  * they get a new client-credentials token from the injected Oauth2ClientService and call
- * themselves again with the same arguments. Reads unwrap the reply's "result" member, while writes
+ * themselves once more with the same arguments. Reads unwrap the reply's "result" member, while writes
  * copy its "code" and "msg" members into a ServiceResult.
  */
 package org.caltevel.common.oauth2.security.support.service.impl;
+
+import static org.caltevel.common.oauth2.security.support.service.impl.Oauth2ClientServiceImpl.retryOnce;
+import static org.caltevel.common.oauth2.security.support.service.impl.Oauth2ClientServiceImpl.retrying;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -310,14 +313,13 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
                     return (Users) JsonUtils.textToBean(new Users(), json);
                 }
                 return null;
-            }else if(result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+            }else if((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	// A 401 or 400 is treated as a stale client token: a new client-credentials token
-            	// is fetched, then the whole method runs again recursively with the same
-            	// arguments. Each further 401 or 400 triggers another refresh and another call,
-            	// while any other non-200 status falls through to null.
+            	// is fetched, then the whole method runs once more with the same arguments. A
+            	// further 401 or 400 in that run, like any other non-200 status, falls through to null.
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.findUserById(userId);
+            	return retryOnce(() -> this.findUserById(userId));
             }
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -343,10 +345,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
                     return (Users) JsonUtils.textToBean(new Users(), json);
                 }
                 return null;
-            }else if(result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+            }else if((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.findUserByAccount(loginAccount);
+            	return retryOnce(() -> this.findUserByAccount(loginAccount));
             }
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -373,10 +375,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
                     return (Users) JsonUtils.textToBean(new Users(), json);
                 }
                 return null;
-            }else if(result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+            }else if((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.findUserByAccountType(loginAccount, accountType);
+            	return retryOnce(() -> this.findUserByAccountType(loginAccount, accountType));
             }
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -403,10 +405,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
                     return (UserLogin) JsonUtils.textToBean(new UserLogin(), json);
                 }
                 return null;
-            }else if(result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+            }else if((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.findUserLoginByAccount(loginAccount,accountType);
+            	return retryOnce(() -> this.findUserLoginByAccount(loginAccount,accountType));
             }
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -432,10 +434,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
                     return JsonUtils.textToBeanList(new UserLogin(), json);
                 }
                 return null;
-            }else if(result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+            }else if((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.listUserLoginByUserId(userId);
+            	return retryOnce(() -> this.listUserLoginByUserId(userId));
             }
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -461,10 +463,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
                    return (UserBase) JsonUtils.textToBean(new UserBase(), json);
                }
                return null;
-           }else if(result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-           		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+           }else if((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+           		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
            	oauthService.retrieveCredentialsAccessToken();
-           	return this.findUserBaseById(userId);
+           	return retryOnce(() -> this.findUserBaseById(userId));
            }
        }catch (Exception ex) {
            ex.printStackTrace();
@@ -492,10 +494,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
                    return JsonUtils.textToBeanList(new UserBase(), json);
                }
                return null;
-           }else if(result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-           		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+           }else if((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+           		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
            	oauthService.retrieveCredentialsAccessToken();
-           	return this.listUserBaseByDepCode(depCode, guid);
+           	return retryOnce(() -> this.listUserBaseByDepCode(depCode, guid));
            }
        }catch (Exception ex) {
            ex.printStackTrace();
@@ -521,10 +523,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
                     return JsonUtils.textToBeanList(new UserBase(), json);
                 }
                 return null;
-            }else if(result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+            }else if((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.listUserBaseByRoleCode(roleCode, guid);
+            	return retryOnce(() -> this.listUserBaseByRoleCode(roleCode, guid));
             }
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -556,10 +558,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
                     return JsonUtils.textToBeanList(new UserBase(), json);
                 }
                 return null;
-            }else if(result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+            }else if((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.listUserBase(loginAccount, nickName, depIds, roleIds, guid);
+            	return retryOnce(() -> this.listUserBase(loginAccount, nickName, depIds, roleIds, guid));
             }
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -585,10 +587,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
                    return (UserConfig) JsonUtils.textToBean(new UserConfig(), json);
                }
                return null;
-           }else if(result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-           		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+           }else if((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+           		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
            	oauthService.retrieveCredentialsAccessToken();
-           	return this.findUserConfigById(userId);
+           	return retryOnce(() -> this.findUserConfigById(userId));
            }
        }catch (Exception ex) {
            ex.printStackTrace();
@@ -615,10 +617,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
 			// Only 401 and 400 are intercepted before parsing. Every other status, 500 included,
 			// goes to the else branch, which expects a JSON body carrying "code" and "msg".
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.updateUserConfig(userId, configJsonStr);
+            	return retryOnce(() -> this.updateUserConfig(userId, configJsonStr));
             }else{
 	            // The body is parsed twice, once for each field. getString turns a numeric code
 	            // into text, so {"code":200,"msg":"ok"} yields the code "200".
@@ -655,10 +657,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("roleCode", roleCode);
 			params.put("guid", guid);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.insertUserRole(userId, roleCode,guid);
+            	return retryOnce(() -> this.insertUserRole(userId, roleCode,guid));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -687,10 +689,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("roleCode", roleCode);
 			params.put("guid", guid);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.removeUserRole(userId, roleCode,guid);
+            	return retryOnce(() -> this.removeUserRole(userId, roleCode,guid));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -720,10 +722,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("depCode", depCode);
 			params.put("guid", guid);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.insertUserDep(userId, depCode,guid);
+            	return retryOnce(() -> this.insertUserDep(userId, depCode,guid));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -753,10 +755,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("depCode", depCode);
 			params.put("guid", guid);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.removeUserDep(userId, depCode,guid);
+            	return retryOnce(() -> this.removeUserDep(userId, depCode,guid));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -785,10 +787,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("userId", userId);
 			params.put("password", password);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.checkUserPass(userId, password);
+            	return retryOnce(() -> this.checkUserPass(userId, password));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -820,10 +822,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("newPassword", newPassword);
 			params.put("confirmPassword", confirmPassword);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.updateUserPass(userId, oldPassword,newPassword,confirmPassword);
+            	return retryOnce(() -> this.updateUserPass(userId, oldPassword,newPassword,confirmPassword));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -867,10 +869,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
             params.put("authId", userBase.getAuthId());
             params.put("authTime", userBase.getAuthTime()!=null?DateUtil.Y2DTIME_FORMAT.format(userBase.getAuthTime()):"");
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.updateUserBase(userBase);
+            	return retryOnce(() -> this.updateUserBase(userBase));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -907,10 +909,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			// sourceUrl is sent under the form key "url", not "sourceUrl".
 			params.put("url", sourceUrl);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.registAccountForUserAccount(loginAccount, userName, newPassword, confirmPassword, defaultRoleCode, defaultDepCode, sourceUrl);
+            	return retryOnce(() -> this.registAccountForUserAccount(loginAccount, userName, newPassword, confirmPassword, defaultRoleCode, defaultDepCode, sourceUrl));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -948,10 +950,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("defaultDepCode", defaultDepCode);
 			params.put("url", sourceUrl);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.registAccountForUserMobile(mobileStr, userName,  validateCode, newPassword, confirmPassword, defaultRoleCode, defaultDepCode, sourceUrl);
+            	return retryOnce(() -> this.registAccountForUserMobile(mobileStr, userName,  validateCode, newPassword, confirmPassword, defaultRoleCode, defaultDepCode, sourceUrl));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -980,10 +982,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("mobileStr", mobileStr);
 			params.put("guid",guid);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.sendAndRegisterMobileCode(mobileStr, guid);
+            	return retryOnce(() -> this.sendAndRegisterMobileCode(mobileStr, guid));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -1012,10 +1014,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("mobileStr", mobileStr);
 			params.put("guid",guid);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.sendAndBindingMobileCode(mobileStr, guid);
+            	return retryOnce(() -> this.sendAndBindingMobileCode(mobileStr, guid));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -1044,10 +1046,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("mobileStr", mobileStr);
 			params.put("guid",guid);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.sendAndResetPasswordMobileCode(mobileStr, guid);
+            	return retryOnce(() -> this.sendAndResetPasswordMobileCode(mobileStr, guid));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -1076,10 +1078,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("systemName", systemName);
 			params.put("emailStr", emailStr);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.sendAndBindingEmailCode(systemName, emailStr);
+            	return retryOnce(() -> this.sendAndBindingEmailCode(systemName, emailStr));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -1108,10 +1110,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("systemName", systemName);
 			params.put("emailStr", emailStr);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.sendAndResetPasswordEmailCode(systemName, emailStr);
+            	return retryOnce(() -> this.sendAndResetPasswordEmailCode(systemName, emailStr));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -1141,10 +1143,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("mobileStr", mobileStr);
 			params.put("validateCode", validateCode);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.bindingForUserMobile(userId, mobileStr,  validateCode);
+            	return retryOnce(() -> this.bindingForUserMobile(userId, mobileStr,  validateCode));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -1174,10 +1176,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("emailStr", emailStr);
 			params.put("validateCode", validateCode);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.bindingForUserEmail(userId, emailStr, validateCode);
+            	return retryOnce(() -> this.bindingForUserEmail(userId, emailStr, validateCode));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -1209,10 +1211,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("newPassword", newPassword);
 			params.put("confirmPassword", confirmPassword);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.resetpwdForUserMobile(mobileStr, validateCode, newPassword, confirmPassword);
+            	return retryOnce(() -> this.resetpwdForUserMobile(mobileStr, validateCode, newPassword, confirmPassword));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");
@@ -1243,10 +1245,10 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			params.put("newPassword", newPassword);
 			params.put("confirmPassword", confirmPassword);
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			if (result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
-            		result.getCode() == HttpStatus.BAD_REQUEST.value()){
+			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
+            		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
             	oauthService.retrieveCredentialsAccessToken();
-            	return this.resetpwdForUserEmail(emailStr,validateCode,newPassword,confirmPassword);
+            	return retryOnce(() -> this.resetpwdForUserEmail(emailStr,validateCode,newPassword,confirmPassword));
             }else{
 	            String code = JSONObject.fromObject(result.getMessage()).getString("code");
             	String msg = JSONObject.fromObject(result.getMessage()).getString("msg");

@@ -116,6 +116,7 @@ class RemoteServicesTest {
 		assertEquals("u2", users.findUserByAccountType("13800000002", "Mobile").getUserId());
 		assertNull(users.findUserByAccountType("13800000002", "Email"));
 		assertNull(users.findUserById("nobody"));
+		assertNull(users.findUserById(null));
 		assertEquals("u2", users.findUserLoginByAccount("zhangsan", "UserCode").getUserId());
 		assertEquals(3, users.listUserLoginByUserId("u2").size());
 		assertEquals("小张", users.findUserBaseById("u2").getNickName());
@@ -149,6 +150,7 @@ class RemoteServicesTest {
 		ok(users.updateUserPass("u2", "Zhang@123", "New@12345", "New@12345"));
 		ok(users.checkUserPass("u2", "New@12345"));
 		assertNotNull(users.getUserAccessToken("zhangsan", "New@12345").getAccessToken());
+		assertFalse(users.checkUserPass("u2", null).isSuccess());
 	}
 
 	@Test
@@ -215,6 +217,7 @@ class RemoteServicesTest {
 		ok(details.updateOauthClientDetails(client));
 		assertEquals(900, details.getOauthClientDtailByClientId("report-app").getAccessTokenValidity());
 		assertNull(details.getOauthClientDtailByClientId("no-such-app"));
+		assertNull(details.getOauthClientDtailByClientId(null));
 		AuthAccessTokenDto auth = new AuthAccessTokenDto();
 		auth.setClientId("report-app");
 		auth.setClientSecret("report-secret");
@@ -234,6 +237,7 @@ class RemoteServicesTest {
 		List<TreeNode> tree = menus.getMenuItems(menus.findByUid("u1", GUID), null);
 		assertEquals(Arrays.asList("m1", "m2"), ids(tree, TreeNode::getId));
 		assertEquals("m11", tree.get(0).getChildren().get(0).getId());
+		assertTrue(menus.findByUid("u2", null).isEmpty());
 	}
 
 	@Test
@@ -242,6 +246,7 @@ class RemoteServicesTest {
 		assertEquals(Arrays.asList("/admin/**", "/user/**"), ids(resources.findResourcesByType("URL", GUID), r -> r.getContent()));
 		assertEquals(Arrays.asList("r1", "r2"), ids(resources.findRolesByResId("res2"), r -> r.getRoleId()));
 		assertEquals(Arrays.asList("ROLE_ADMIN", "ROLE_USER"), ids(resources.findRoleResourceByType(GUID, "METHOD"), r -> r.getRoleId()));
+		assertTrue(resources.findResourcesByType("URL", null).isEmpty());
 	}
 
 	// ---- the error paths that the services carry
