@@ -92,14 +92,14 @@ public class Oauth2ClientServiceImpl implements Oauth2ClientService {
         auth.setScope(ConstsOAuth2.OAUTH_CLIENT_SCOPE);
         auth.setAccessTokenUri(ConstsOAuth2.OAUTH_URL + "oauth/token");
         AccessTokenDto token = this.retrieveAccessTokenDto(auth);
-        // An error token clears the shared token before throwing, so later calls that read
-        // CLIENT_TOKEN fail until a fetch succeeds.
+        // An error token empties the shared token before throwing, so later calls get a 401
+        // and fetch it again.
         if (token != null) {
             if (!token.error()) {
                 ConstsOAuth2.CLIENT_TOKEN = token;
                 return token.getAccessToken();
             } else {
-                ConstsOAuth2.CLIENT_TOKEN = null;
+                ConstsOAuth2.CLIENT_TOKEN = new AccessTokenDto();
                 throw new BadCredentialsException(token.getErrorDescription());
             }
         } else

@@ -303,5 +303,7 @@ class RemoteServicesTest {
 		assertEquals("500", result.getCode());
 		assertNull(users.findUserById("u2"));
 		assertThrows(BadCredentialsException.class, () -> oauth.retrieveCredentialsAccessToken());
+		ConstsOAuth2.OAUTH_URL = server.url();
+		assertEquals("u2", users.findUserById("u2").getUserId());
 	}
 }
