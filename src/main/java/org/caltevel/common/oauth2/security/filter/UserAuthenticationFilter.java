@@ -91,7 +91,7 @@ public class UserAuthenticationFilter extends UsernamePasswordAuthenticationFilt
      	 			bValidate=false;
      	 			msg="当前账号已被锁定，请于15分钟后重试";
      	 		}else{
-     	 			Object retryCount=ehCacheUtil.get(username);
+     	 			Object retryCount=locktime == null ? ehCacheUtil.get(username) : null;
          	 		if(retryCount != null){
          	 			retryCount=(Integer)retryCount+1;
          	 		}else{

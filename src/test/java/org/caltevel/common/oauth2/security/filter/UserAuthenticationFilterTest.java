@@ -131,6 +131,10 @@ class UserAuthenticationFilterTest {
 			cache.putQuiet(new Element(key, value, old.getVersion(), t, t, old.getHitCount(), true, 0, 0, t));
 		}
 		assertTrue(filter.attemptAuthentication(form("lisi", "Lisi@123"), new MockHttpServletResponse()).isAuthenticated());
+		// a lapsed lock starts the count again, even while the old count is still cached
+		cache.put(new Element("zhangsan", 5));
+		cache.put(new Element("zhangsan_locktime", DateUtil.Y2DTIME_FORMAT.format(DateUtil.getMinuteAdd(new Date(), -16))));
+		assertTrue(filter.attemptAuthentication(form("zhangsan", "Zhang@123"), new MockHttpServletResponse()).isAuthenticated());
 	}
 
 	@Test
