@@ -77,7 +77,7 @@ public class UserAuthenticationFilter extends UsernamePasswordAuthenticationFilt
 			}
 			HttpSession session = request.getSession(false);
 			if ((session!=null)||(this.getAllowSessionCreation())) {
-				session.removeAttribute("validateCode");
+				session.removeAttribute(sessionvalidateCodeField);
 			}
 		}
 		
