@@ -386,10 +386,10 @@ public class Users extends BaseEntity {
 
 	@Override
 	public String toString() {
-		// Lists only the persisted fields plus pwdConfirm and oldPwd, so the password values
-		// appear in any log output of this object.
-		return "Users [userId=" + userId + ", uname=" + uname + ", pwd=" + pwd + ", pwdConfirm=" + pwdConfirm
-				+ ", oldPwd=" + oldPwd + ", enable=" + enable + ", indate=" + indate + ", modifyDate=" + modifyDate
+		// Lists only the persisted fields plus pwdConfirm and oldPwd, with the password values
+		// masked, so that no log output of this object shows them.
+		return "Users [userId=" + userId + ", uname=" + uname + ", pwd=******, pwdConfirm=******"
+				+ ", oldPwd=******, enable=" + enable + ", indate=" + indate + ", modifyDate=" + modifyDate
 				+ ", lastDate=" + lastDate + ", logintimes=" + logintimes + "]";
 	}
 

@@ -56,5 +56,6 @@ class EntitiesTest {
 		String json = new ObjectMapper().writeValueAsString(users);
 		assertTrue(json.contains("\"indate\":\"2020-01-02 03:04:05\""), json);
 		assertFalse(json.contains("secret"), json);
+		assertFalse(users.toString().contains("secret"), users.toString());
 	}
 }
