@@ -143,8 +143,8 @@ public class Guids implements Serializable {
 	}
 
 	/**
-	 * The text is stored even when parsing fails; the exception is swallowed, so indate then keeps
-	 * its old value. Null or empty text leaves indate untouched.
+	 * The text is stored even when parsing fails; the failure is thrown as an
+	 * IllegalArgumentException, so the form reports it. Null or empty text leaves indate untouched.
 	 */
 	public void setIndateText(String indateText) {
 		this.indateText = indateText;
@@ -152,6 +152,7 @@ public class Guids implements Serializable {
 			try {
 				this.indate = DateUtil.YMD.parse(indateText);
 			} catch (Exception e) {
+				throw new IllegalArgumentException(e);
 			}
 		}
 	}

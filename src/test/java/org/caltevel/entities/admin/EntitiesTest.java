@@ -17,7 +17,7 @@ class EntitiesTest {
 		Guids guids = new Guids();
 		guids.setIndateText("2020-03-04");
 		assertEquals(DateUtil.YMD.parse("2020-03-04"), guids.getIndate());
-		guids.setIndateText("not a date");
+		assertThrows(IllegalArgumentException.class, () -> guids.setIndateText("not a date"));
 		assertEquals("not a date", guids.getIndateText());
 		assertEquals(DateUtil.YMD.parse("2020-03-04"), guids.getIndate());
 	}
