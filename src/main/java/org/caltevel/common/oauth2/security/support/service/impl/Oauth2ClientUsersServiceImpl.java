@@ -615,7 +615,7 @@ public class Oauth2ClientUsersServiceImpl implements Oauth2ClientUsersService{
 			// The write calls POST the same kind of map; the client token is still sent as a form
 			// field, not as a header.
 			HttpClientResult result = HttpClientUtils.doPost(url, null, params);
-			// Only 401 and 400 are intercepted before parsing. Every other status, 500 included,
+			// Only a first 401 or 400 is intercepted before parsing. Every other reply, 500 included,
 			// goes to the else branch, which expects a JSON body carrying "code" and "msg".
 			if ((result.getCode() == HttpStatus.UNAUTHORIZED.value() || 
             		result.getCode() == HttpStatus.BAD_REQUEST.value()) && !retrying()){
