@@ -3,9 +3,10 @@
  * OAuth2 server that the library's services call at ConstsOAuth2.OAUTH_URL, which can't be had
  * here. It runs on the JDK's HTTP server, is seeded from stubs/seed.json and serves only the
  * endpoints that the services call. Reads answer {"result": value}; writes answer HTTP 200 with
- * {"code", "msg"}; a call without a required parameter gets HTTP 400. Verification codes are "sent" by printing them on the console, which stands in
- * for the SMS and mail gateways. Start it alone with the README's command (port 8090, or
- * -Dstub.port=...), or in-process with AccountServer.start(0).
+ * {"code", "msg"}; a call without a required parameter gets HTTP 400. Verification codes are
+ * "sent" by printing them on the console, which stands in for the SMS and mail gateways. Start it
+ * alone with the README's command (port 8090, or -Dstub.port=...), or in-process with
+ * AccountServer.start(0).
  */
 package org.caltevel.stub;
 
@@ -223,9 +224,11 @@ public class AccountServer {
 		}
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		for (String call : REQUIRED.split(" ")) {
-			for (String key : call.substring(call.indexOf(':') + 1).split(",")) {
-				if (call.startsWith(name + ":") && !p.containsKey(key)) {
-					throw new Reply(400, error("invalid_request", "缺少参数：" + key));
+			if (call.startsWith(name + ":")) {
+				for (String key : call.substring(name.length() + 1).split(",")) {
+					if (!p.containsKey(key)) {
+						throw new Reply(400, error("invalid_request", "缺少参数：" + key));
+					}
 				}
 			}
 		}
