@@ -60,75 +60,76 @@ public interface Oauth2ClientUsersService {
 
     UserBase findUserBaseById(String userId);
 
-    List<UserBase> listUserBaseByDepCode(String guid, String depCode);
+    List<UserBase> listUserBaseByDepCode(String depCode, String guid);
 
-    List<UserBase> listUserBaseByRoleCode(String guid, String roleCode);
+    List<UserBase> listUserBaseByRoleCode(String roleCode, String guid);
 
     /**
-     * Lists user base records in a guid, filtered by status, role, department and keyword.
+     * Lists user base records in a guid, filtered by login account, nickname, department and role ids.
      */
-    List<UserBase> listUserBase(String guid, String status, String roleCode, String depCode, String keyword);
+    List<UserBase> listUserBase(String loginAccount, String nickName, String depIds, String roleIds, String guid);
 
     UserConfig findUserConfigById(String userId);
 
     /**
      * The mutating calls return a ServiceResult carrying code and message rather than throwing.
      */
-    ServiceResult<Map<String, Object>> updateUserConfig(String userId, String config);
+    ServiceResult<Map<String, Object>> updateUserConfig(String userId, String configJsonStr);
 
-    ServiceResult<Map<String, Object>> insertUserRole(String guid, String userId, String roleCode);
+    ServiceResult<Map<String, Object>> insertUserRole(String userId, String roleCode, String guid);
 
-    ServiceResult<Map<String, Object>> removeUserRole(String guid, String userId, String roleCode);
+    ServiceResult<Map<String, Object>> removeUserRole(String userId, String roleCode, String guid);
 
-    ServiceResult<Map<String, Object>> insertUserDep(String guid, String userId, String depCode);
+    ServiceResult<Map<String, Object>> insertUserDep(String userId, String depCode, String guid);
 
-    ServiceResult<Map<String, Object>> removeUserDep(String guid, String userId, String depCode);
+    ServiceResult<Map<String, Object>> removeUserDep(String userId, String depCode, String guid);
 
-    ServiceResult<Map<String, Object>> checkUserPass(String userId, String pass);
+    ServiceResult<Map<String, Object>> checkUserPass(String userId, String password);
 
     /**
-     * Changes the password, where cpwd is passed alongside newpwd for confirmation.
+     * Changes the password, where confirmPassword is passed alongside newPassword for confirmation.
      */
-    ServiceResult<Map<String, Object>> updateUserPass(String userId, String oldpwd, String newpwd, String cpwd);
+    ServiceResult<Map<String, Object>> updateUserPass(String userId, String oldPassword, String newPassword, String confirmPassword);
 
     ServiceResult<Map<String, Object>> updateUserBase(UserBase userBase);
 
     /**
      * Registers an account directly from an account name and password.
      */
-    ServiceResult<Map<String, Object>> registAccountForUserAccount(String Account, String regPwd, String regName,
-            String regPhone, String regMail, String regType, String ip);
+    ServiceResult<Map<String, Object>> registAccountForUserAccount(String loginAccount, String userName, String newPassword,
+            String confirmPassword, String defaultRoleCode, String defaultDepCode, String sourceUrl);
 
     /**
-     * Registers by mobile, where the code is the one sent by sendAndRegisterMobileCode.
+     * Registers by mobile, where validateCode is the one sent by sendAndRegisterMobileCode.
      */
-    ServiceResult<Map<String, Object>> registAccountForUserMobile(String phone, String pwd, String name, String code,
-                                                                  String mail, String regType, String ip, String status);
+    ServiceResult<Map<String, Object>> registAccountForUserMobile(String mobileStr, String userName, String validateCode,
+            String newPassword, String confirmPassword, String defaultRoleCode, String defaultDepCode, String sourceUrl);
 
     /**
      * The send methods deliver a code for a later register, bind or reset step.
      */
-    ServiceResult<Map<String, Object>> sendAndRegisterMobileCode(String mobile, String sendon);
+    ServiceResult<Map<String, Object>> sendAndRegisterMobileCode(String mobileStr, String guid);
 
-    ServiceResult<Map<String, Object>> sendAndBindingMobileCode(String mobile, String sendon);
+    ServiceResult<Map<String, Object>> sendAndBindingMobileCode(String mobileStr, String guid);
 
-    ServiceResult<Map<String, Object>> sendAndBindingEmailCode(String email, String sendon);
+    ServiceResult<Map<String, Object>> sendAndBindingEmailCode(String systemName, String emailStr);
 
-    ServiceResult<Map<String, Object>> sendAndResetPasswordMobileCode(String mobile, String sendon);
+    ServiceResult<Map<String, Object>> sendAndResetPasswordMobileCode(String mobileStr, String guid);
 
-    ServiceResult<Map<String, Object>> sendAndResetPasswordEmailCode(String email, String sendon);
+    ServiceResult<Map<String, Object>> sendAndResetPasswordEmailCode(String systemName, String emailStr);
 
     /**
      * Binds a mobile number to a user after the code sent earlier is checked.
      */
-    ServiceResult<Map<String, Object>> bindingForUserMobile(String userId, String mobile, String code);
+    ServiceResult<Map<String, Object>> bindingForUserMobile(String userId, String mobileStr, String validateCode);
 
-    ServiceResult<Map<String, Object>> bindingForUserEmail(String userId, String mail, String code);
+    ServiceResult<Map<String, Object>> bindingForUserEmail(String userId, String emailStr, String validateCode);
 
     /**
-     * Resets a password using the unid and addr that go with the reset code.
+     * Resets the password of the account behind the mobile number or email, checked by the code
+     * sent for the reset.
      */
-    ServiceResult<Map<String, Object>> resetpwdForUserMobile(String pwd, String repeatpwd, String unid, String addr);
+    ServiceResult<Map<String, Object>> resetpwdForUserMobile(String mobileStr, String validateCode, String newPassword, String confirmPassword);
 
-    ServiceResult<Map<String, Object>> resetpwdForUserEmail(String pwd, String repeatpwd, String unid, String addr);
+    ServiceResult<Map<String, Object>> resetpwdForUserEmail(String emailStr, String validateCode, String newPassword, String confirmPassword);
 }
