@@ -33,7 +33,7 @@ public class SecurityUserHolder extends org.caltevel.common.SecurityUserHolder {
 	 */
 	public static Users getCurrentUserInfo() {
 		try {
-			return ((UserDetail) getCurrentUserDetail()).getUsers();
+			return getCurrentUserDetail().getUsers();
 		} catch (Exception e) {
 			return null;
 		}
@@ -44,7 +44,7 @@ public class SecurityUserHolder extends org.caltevel.common.SecurityUserHolder {
 	 */
 	public static String getUserAccessToken() {
 		try {
-			return ((UserDetail) getCurrentUserDetail()).getToken().getAccessToken();
+			return getCurrentUserDetail().getToken().getAccessToken();
 		} catch (Exception e) {
 			return null;
 		}

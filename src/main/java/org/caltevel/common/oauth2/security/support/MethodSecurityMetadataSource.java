@@ -58,7 +58,7 @@ public class MethodSecurityMetadataSource extends AbstractMethodSecurityMetadata
 		List<RoleResDto> list = resourcesService.findRoleResourceByType(Consts.GUID, "METHOD");
 		// consecutive rows with the same resource id are merged into one role list
 		for (int i = 0; i < list.size(); i++) {
-			RoleResDto roleResDto = (RoleResDto)list.get(i);
+			RoleResDto roleResDto = list.get(i);
 			resId = roleResDto.getResId();
 			configAttributes = new ArrayList<ConfigAttribute>();
 			configAttributes.add(new SecurityConfig(roleResDto.getRoleId()));
