@@ -183,7 +183,7 @@ public class UserAuthenticationFilter extends UsernamePasswordAuthenticationFilt
 	  }
 	
 	private String obtainValidateCodeParameter(HttpServletRequest request) {
-	    return request.getParameter("validateCode");
+	    return request.getParameter(validateCodeParameter);
 	}
 	
 	protected String obtainSessionValidateCode(HttpServletRequest request) {
