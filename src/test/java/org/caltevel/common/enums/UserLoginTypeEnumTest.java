@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-// J22
 class UserLoginTypeEnumTest {
 
 	@Test

@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 
-// J16
 class SecurityUserHolderTest {
 
 	static Roles role(String code, String guid) {

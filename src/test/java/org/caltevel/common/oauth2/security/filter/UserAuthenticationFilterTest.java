@@ -41,7 +41,7 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.context.SecurityContextHolder;
 
-// J14 sign-in through the filter, with J16 and J24 on the signed-in user
+// Sign-in through the filter, and the signed-in user's details and session information
 class UserAuthenticationFilterTest {
 	static UserAuthenticationFilter filter;
 	static PublicKey publicKey;
@@ -90,7 +90,7 @@ class UserAuthenticationFilterTest {
 	}
 
 	@Test
-	void j14_theRightPasswordSignsIn() throws Exception {
+	void theRightPasswordSignsIn() throws Exception {
 		MockHttpServletRequest request = form("admin", "Admin@123");
 		Authentication authentication = filter.attemptAuthentication(request, new MockHttpServletResponse());
 		assertTrue(authentication.isAuthenticated());
@@ -109,12 +109,11 @@ class UserAuthenticationFilterTest {
 		assertEquals("200000", SecurityUserHolder.getDepCodes("SYS_DEMO_APP"));
 		assertEquals("13800000001", SecurityUserHolder.getUserLoginMobile());
 		assertEquals("1", SecurityUserHolder.getUserAuthType());
-		// J24
 		assertSame(detail, new UserSessionInfo(authentication.getPrincipal(), "session-1", new Date()).getPrincipal());
 	}
 
 	@Test
-	void j14_wrongPasswordsCountDownThenLockTheAccount() throws Exception {
+	void wrongPasswordsCountDownThenLockTheAccount() throws Exception {
 		for (int tries = 4; tries > 0; tries--) {
 			assertEquals(triesLeft(tries), refusal(form("lisi", "wrong")));
 		}
@@ -138,7 +137,7 @@ class UserAuthenticationFilterTest {
 	}
 
 	@Test
-	void j14_theCaptchaAndTheUsernameAreChecked() throws Exception {
+	void theCaptchaAndTheUsernameAreChecked() throws Exception {
 		MockHttpServletRequest request = form("zhangsan@example.com", "Zhang@123");
 		request.setParameter("validateCode", "zz99");
 		assertEquals("验证码不正确！", refusal(request));
@@ -147,7 +146,7 @@ class UserAuthenticationFilterTest {
 	}
 
 	@Test
-	void j14_anUnreachableServerSaysBusyAndClearsTheCount() throws Exception {
+	void anUnreachableServerSaysBusyAndClearsTheCount() throws Exception {
 		assertEquals(triesLeft(4), refusal(form("zhangsan", "wrong")));
 		assertEquals(triesLeft(3), refusal(form("zhangsan", "wrong")));
 		StandIn.unreachable();

@@ -31,7 +31,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.web.FilterInvocation;
 import org.springframework.security.web.access.intercept.FilterSecurityInterceptor;
 
-// J17 URL and J18 method access rules from the stand-in's resources
+// URL and method access rules from the stand-in's resources
 class AccessRulesTest {
 	static AccountServer server;
 	static AnnotationConfigApplicationContext context;
@@ -74,7 +74,7 @@ class AccessRulesTest {
 	}
 
 	@Test
-	void j17_urlRules() throws Exception {
+	void urlRules() throws Exception {
 		UrlSecurityMetadataSource source = new UrlSecurityMetadataSource(context.getBean(Oauth2ClientResourcesService.class));
 		assertEquals(Arrays.asList("ROLE_ADMIN", "ROLE_USER"), roles(source.getAttributes(new FilterInvocation("/user/profile", "GET"))));
 		assertEquals(Arrays.asList("ROLE_ADMIN"), roles(source.getAttributes(new FilterInvocation("/admin/users", "GET"))));
@@ -93,7 +93,7 @@ class AccessRulesTest {
 	}
 
 	@Test
-	void j18_methodRules() throws Exception {
+	void methodRules() throws Exception {
 		MethodSecurityMetadataSource source = new MethodSecurityMetadataSource(context.getBean(Oauth2ClientResourcesService.class));
 		assertEquals(Arrays.asList("ROLE_ADMIN", "ROLE_USER"),
 				roles(source.getAttributes(PwdUtil.class.getMethod("chechPwdStrength", String.class), PwdUtil.class)));

@@ -7,7 +7,6 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-// J19
 class StvdRequestMatcherTest {
 
 	static boolean matches(StvdRequestMatcher matcher, String method, String path) {

@@ -12,7 +12,6 @@ import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-// J20
 class SysCharacterEncodingFilterTest {
 	/** "中文" sent as UTF-8 and decoded by the container as ISO-8859-1. */
 	static final String GARBLED = new String("中文".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);

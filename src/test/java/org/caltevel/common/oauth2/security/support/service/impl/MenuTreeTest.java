@@ -9,7 +9,7 @@ import org.caltevel.entities.admin.Menus;
 import org.caltevel.entities.admin.TreeNode;
 import org.junit.jupiter.api.Test;
 
-// J12, the tree half
+// The menu tree built from a flat menu list
 class MenuTreeTest {
 
 	static Menus menu(String id, String upperId, String icon) {

@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 
-// J15
 class Oauth2ClientUserDetailServiceImplTest {
 	static AccountServer server;
 	static Oauth2ClientUsersService users;
@@ -37,7 +36,7 @@ class Oauth2ClientUserDetailServiceImplTest {
 	}
 
 	@Test
-	void j15_userDetails() {
+	void userDetails() {
 		UserDetail zhangsan = (UserDetail) details.loadUserByUsername("zhangsan");
 		assertEquals("u2", zhangsan.getUsername());
 		assertTrue(zhangsan.isEnabled());

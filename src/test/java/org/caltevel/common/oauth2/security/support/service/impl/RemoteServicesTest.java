@@ -34,7 +34,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import org.springframework.security.authentication.AuthenticationServiceException;
 import org.springframework.security.authentication.BadCredentialsException;
 
-// J1 to J13, through the services as Spring wires them, against a fresh stand-in for each test
+// The remote services, through the services as Spring wires them, against a fresh stand-in for each test
 class RemoteServicesTest {
 	static final String GUID = Consts.GUID;
 	static AnnotationConfigApplicationContext context;
@@ -73,7 +73,7 @@ class RemoteServicesTest {
 	}
 
 	@Test
-	void j1_tokens() {
+	void tokens() {
 		String clientToken = oauth.retrieveCredentialsAccessToken();
 		assertEquals(clientToken, ConstsOAuth2.CLIENT_TOKEN.getAccessToken());
 		AccessTokenDto token = users.getUserAccessToken("zhangsan", "Zhang@123");
@@ -90,7 +90,7 @@ class RemoteServicesTest {
 	}
 
 	@Test
-	void j2_theTokenHoldersOwnData() {
+	void theTokenHoldersOwnData() {
 		String token = users.getUserAccessToken("admin", "Admin@123").getAccessToken();
 		assertEquals(token, users.getUserAccessToken(token).getAccessToken());
 		Users user = users.findUserByToken(token);
@@ -110,7 +110,7 @@ class RemoteServicesTest {
 	}
 
 	@Test
-	void j3_userLookups() {
+	void userLookups() {
 		assertEquals("张三", users.findUserById("u2").getUname());
 		assertEquals("u2", users.findUserByAccount("zhangsan@example.com").getUserId());
 		assertEquals("u2", users.findUserByAccountType("13800000002", "Mobile").getUserId());
@@ -124,7 +124,7 @@ class RemoteServicesTest {
 	}
 
 	@Test
-	void j4_userListings() {
+	void userListings() {
 		assertEquals(Arrays.asList("u1", "u2"), ids(users.listUserBaseByDepCode("100100", GUID), UserBase::getUserId));
 		assertEquals(Arrays.asList("u2", "u3"), ids(users.listUserBaseByRoleCode("ROLE_USER", "SYS_DEMO_APP"), UserBase::getUserId));
 		assertEquals(Arrays.asList("u2", "u3"), ids(users.listUserBase(null, "小", null, null, GUID), UserBase::getUserId));
@@ -133,7 +133,7 @@ class RemoteServicesTest {
 	}
 
 	@Test
-	void j5_rolesAndDepartmentsInAGuid() {
+	void rolesAndDepartmentsInAGuid() {
 		ok(users.insertUserRole("u3", "ROLE_USER", GUID));
 		ok(users.insertUserDep("u3", "100000", GUID));
 		assertEquals(Arrays.asList("u2", "u3"), ids(users.listUserBaseByRoleCode("ROLE_USER", GUID), UserBase::getUserId));
@@ -145,7 +145,7 @@ class RemoteServicesTest {
 	}
 
 	@Test
-	void j6_passwordCheckAndChange() {
+	void passwordCheckAndChange() {
 		ok(users.checkUserPass("u2", "Zhang@123"));
 		ok(users.updateUserPass("u2", "Zhang@123", "New@12345", "New@12345"));
 		ok(users.checkUserPass("u2", "New@12345"));
@@ -154,7 +154,7 @@ class RemoteServicesTest {
 	}
 
 	@Test
-	void j7_profileAndSettings() throws Exception {
+	void profileAndSettings() throws Exception {
 		UserBase base = users.findUserBaseById("u2");
 		base.setNickName("张工");
 		base.setBirthday(DateUtil.YMD.parse("1991-02-03"));
@@ -169,7 +169,7 @@ class RemoteServicesTest {
 	}
 
 	@Test
-	void j8_registration() {
+	void registration() {
 		ok(users.registAccountForUserAccount("wangwu", "王五", "Wang@123", "Wang@123", "ROLE_REGISTER", "999999", "http://app/"));
 		Users wangwu = users.findUserByAccount("wangwu");
 		assertEquals("王五", wangwu.getUname());
@@ -183,7 +183,7 @@ class RemoteServicesTest {
 	}
 
 	@Test
-	void j9_bindingAMobileOrAnEmail() {
+	void bindingAMobileOrAnEmail() {
 		ok(users.sendAndBindingMobileCode("13900000010", GUID));
 		ok(users.bindingForUserMobile("u3", "13900000010", server.lastCode("13900000010")));
 		ok(users.sendAndBindingEmailCode("统一用户管理平台", "lisi@new.example.com"));
@@ -194,7 +194,7 @@ class RemoteServicesTest {
 	}
 
 	@Test
-	void j10_passwordReset() {
+	void passwordReset() {
 		ok(users.sendAndResetPasswordMobileCode("13800000003", GUID));
 		ok(users.resetpwdForUserMobile("13800000003", server.lastCode("13800000003"), "Reset@123", "Reset@123"));
 		ok(users.checkUserPass("u3", "Reset@123"));
@@ -204,7 +204,7 @@ class RemoteServicesTest {
 	}
 
 	@Test
-	void j11_oauthClients() {
+	void oauthClients() {
 		Oauth2ClientDetailsService details = context.getBean(Oauth2ClientDetailsService.class);
 		OauthClientDetailDto client = new OauthClientDetailDto();
 		client.setClientId("report-app");
@@ -230,7 +230,7 @@ class RemoteServicesTest {
 	}
 
 	@Test
-	void j12_menusOfAUserAndTheTree() {
+	void menusOfAUserAndTheTree() {
 		Oauth2ClientMenusService menus = context.getBean(Oauth2ClientMenusService.class);
 		List<Menus> list = menus.findByUid("u2", GUID);
 		assertEquals(Arrays.asList("m2", "m21"), ids(list, Menus::getMenuId));
@@ -241,7 +241,7 @@ class RemoteServicesTest {
 	}
 
 	@Test
-	void j13_resourcesAndTheirRoles() throws Exception {
+	void resourcesAndTheirRoles() throws Exception {
 		Oauth2ClientResourcesService resources = context.getBean(Oauth2ClientResourcesService.class);
 		assertEquals(Arrays.asList("/admin/**", "/user/**"), ids(resources.findResourcesByType("URL", GUID), r -> r.getContent()));
 		assertEquals(Arrays.asList("r1", "r2"), ids(resources.findRolesByResId("res2"), r -> r.getRoleId()));
