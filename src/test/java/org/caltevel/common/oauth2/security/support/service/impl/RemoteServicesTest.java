@@ -34,7 +34,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import org.springframework.security.authentication.AuthenticationServiceException;
 import org.springframework.security.authentication.BadCredentialsException;
 
-// The remote services, through the services as Spring wires them, against a fresh stand-in for each test
+// The remote services as Spring wires them, against a fresh stand-in for each test
 class RemoteServicesTest {
 	static final String GUID = Consts.GUID;
 	static AnnotationConfigApplicationContext context;
